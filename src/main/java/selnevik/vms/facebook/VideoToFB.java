@@ -347,7 +347,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	}
 	
 	/**
-	 * Builds the share parameters for the VMSC share request.
+	 * Builds the share parameters and sends them to the server's Facebook share path.
 	 */
 	public void shareLinkUsingVMSC(final ReferenceId refnId, final String filter, final String baseRefId, String url, String thumbUrl, String title, String description, final String domain, final String vmsId) {
 		try {
@@ -378,6 +378,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				sbFacebookParams.append("Comment=").append(description).append("&");
 				sbFacebookParams.append("Domain=").append(domain).append("&");
 				sbFacebookParams.append("ShareParams=").append(Util.checkAndEncode("token=" + mFacebook.getAccessToken(),""));
+				Util.commonFunctionToCreateVMSCRequest(activity, refnId, "/ShareOnFacebook", filter, baseRefId, sbFacebookParams.toString());
 			} else {
 				 UIUtil.showToast(activity, activity.getString(R.string.facebookNeedToLogin),1000);
 			}

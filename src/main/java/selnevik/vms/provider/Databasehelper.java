@@ -55,7 +55,8 @@ public class Databasehelper extends SQLiteOpenHelper {
         return DATABASE_VERSION;
     }
 
-    public static String getDatabaseName() {
+    @Override
+    public String getDatabaseName() {
         return DATABASE_NAME;
     }
 
