@@ -1,0 +1,97 @@
+package selnevik.vms;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import selnevik.vms.constants.VMSConstants;
+import selnevik.vms.facebook.Facebook;
+import selnevik.vms.provider.ContentProviderManager;
+import selnevik.vms.provider.Databasehelper;
+import selnevik.vms.structs.ReferenceId;
+import selnevik.vms.stubs.AnalyticsTracker;
+import selnevik.vms.stubs.VmscServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared test steps: the stub server, waiting for background work, and resetting process state. */
+public final class TestSupport {
+
+	public static VmscServer server;
+
+	private TestSupport() {
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static VmscServer startServer() throws Exception {
+		server = new VmscServer(0);
+		VMSConstants.SERVER_URL = server.getBaseUrl();
+		Facebook.GRAPH_BASE_URL = server.getBaseUrl() + "/graph/";
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; background threads and broadcasts run meanwhile. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				break;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Inserts the account row and gives the screens' reference: its root is the auth id. */
+	public static ReferenceId addAccount(String authId, String nickname, String msisdn, String email) {
+		ContentValues cv = new ContentValues();
+		cv.put("acc_id", 1);
+		cv.put("acc_type", 1);
+		cv.put("auth_id", authId);
+		cv.put("nickname", nickname);
+		cv.put("msisdn", msisdn);
+		cv.put("email_address", email);
+		Databasehelper.getInstance(app()).getWritableInstance(app()).insert("Accounts", null, cv);
+		if (server != null) {
+			server.addAccount(authId);
+		}
+		return new ReferenceId("screen", new ReferenceId(authId, null));
+	}
+
+	/** Waits for the app start's own background write, then drops the process-wide state. */
+	public static void reset() throws Exception {
+		waitUntil("app start", () -> ContentProviderManager.getValueFromKeyValueTable(app(), "gaInstallEventSent") != null);
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		AnalyticsTracker.getInstance().reset();
+		dropDatabaseHandles();
+	}
+
+	/** The next open makes a new helper, as a new process would. */
+	public static void dropDatabaseHandles() throws Exception {
+		for (String name : new String[] { "mInstance", "dbWritableObj", "dbReadableObj" }) {
+			Field f = Databasehelper.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+}
