@@ -1,6 +1,5 @@
 package selnevik.vms;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,9 +26,7 @@ public class AppLauncher {
 		TestSupport.startServer();
 		Robolectric.setupContentProvider(ContactsStubProvider.class, "com.android.contacts");
 		ReferenceId account = TestSupport.addAccount("demo-auth-id", "Demo User", "4791234567", "demo@vms.example");
-		Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName());
-		launch.putExtra("reference_id", account);
-		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
+		SettingsActivity screen = TestSupport.openSettings(account);
 		System.out.println("== " + screen.getClass().getSimpleName() + " (stub server at " + TestSupport.server.getBaseUrl() + ") ==");
 		print(screen.getWindow().getDecorView());
 		TestSupport.reset();

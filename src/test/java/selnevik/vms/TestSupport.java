@@ -3,10 +3,12 @@ package selnevik.vms;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import selnevik.vms.constants.VMSConstants;
@@ -16,6 +18,7 @@ import selnevik.vms.provider.Databasehelper;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.stubs.AnalyticsTracker;
 import selnevik.vms.stubs.VmscServer;
+import selnevik.vms.ui.SettingsActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -28,7 +31,7 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	public static Context app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -73,6 +76,13 @@ public final class TestSupport {
 			server.addAccount(authId);
 		}
 		return new ReferenceId("screen", new ReferenceId(authId, null));
+	}
+
+	/** Opens the launcher screen as the home screen would, with the account's reference. */
+	public static SettingsActivity openSettings(ReferenceId account) {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		launch.putExtra("reference_id", account);
+		return Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
 	}
 
 	/** Waits for the app start's own background write, then drops the process-wide state. */
