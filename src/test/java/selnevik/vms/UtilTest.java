@@ -1,0 +1,38 @@
+package selnevik.vms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import selnevik.vms.structs.CountriesList;
+import selnevik.vms.structs.Country;
+import selnevik.vms.util.Util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilTest {
+
+	private static final Country NORWAY = new Country(1, "Norway", "NO", "47", "00", "", 8);
+	private static final Country SWEDEN = new Country(2, "Sweden", "SE", "46", "00", "0", 7);
+	private static final CountriesList COUNTRIES = new CountriesList(new ArrayList<Country>(Arrays.asList(NORWAY, SWEDEN)));
+
+	@Test
+	public void msisdnRules() {
+		assertEquals("+4791234567", Util.cleanMSISDN(" +47 (912) 34-567 "));
+		assertNull(Util.getValidatedMsisdn("91234567", null, COUNTRIES));
+		assertNull(Util.getValidatedMsisdn("91234567", NORWAY, null));
+		// International with '+', international with the user's idd, unknown country code.
+		assertEquals("46701234567", Util.getValidatedMsisdn("+46 70 123 45 67", NORWAY, COUNTRIES));
+		assertEquals("46701234567", Util.getValidatedMsisdn("0046701234567", NORWAY, COUNTRIES));
+		assertNull(Util.getValidatedMsisdn("+99912345678", NORWAY, COUNTRIES));
+		// National with the ndd, local, and too short for the country.
+		assertEquals("46701234567", Util.getValidatedMsisdn("070-123 45 67", SWEDEN, COUNTRIES));
+		assertEquals("4791234567", Util.getValidatedMsisdn("912 34 567", NORWAY, COUNTRIES));
+		assertNull(Util.getValidatedMsisdn("912 34", NORWAY, COUNTRIES));
+	}
+}
