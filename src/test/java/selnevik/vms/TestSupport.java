@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.view.View;
+import android.widget.ListView;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.facebook.Facebook;
@@ -18,6 +27,7 @@ import selnevik.vms.provider.Databasehelper;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.stubs.AnalyticsTracker;
 import selnevik.vms.stubs.VmscServer;
+import selnevik.vms.ui.InvitePageActivity;
 import selnevik.vms.ui.SettingsActivity;
 
 import java.lang.reflect.Field;
@@ -85,6 +95,64 @@ public final class TestSupport {
 		return Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
 	}
 
+	/** Opens the invite screen as another screen would, and waits for the user's country and the countries list. */
+	public static ActivityController<InvitePageActivity> openInvite(ReferenceId account) throws Exception {
+		ActivityController<InvitePageActivity> controller = Robolectric.buildActivity(InvitePageActivity.class,
+				new Intent(app(), InvitePageActivity.class).putExtra("reference_id", account)).setup();
+		Field country = InvitePageActivity.class.getDeclaredField("userCountry");
+		Field countries = InvitePageActivity.class.getDeclaredField("mCountryList");
+		country.setAccessible(true);
+		countries.setAccessible(true);
+		waitUntil("country data", () -> {
+			try {
+				return country.get(controller.get()) != null && countries.get(controller.get()) != null;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return controller;
+	}
+
+	/** Adds a contact to the contacts stand-in with its data rows: {mimetype, value, is_primary}. */
+	public static long addContact(String name, String[]... rows) {
+		ContentValues contact = new ContentValues();
+		contact.put(Contacts.DISPLAY_NAME, name);
+		long id = ContentUris.parseId(app().getContentResolver().insert(Contacts.CONTENT_URI, contact));
+		for (String[] row : rows) {
+			ContentValues data = new ContentValues();
+			data.put(Data.CONTACT_ID, id);
+			data.put(Data.MIMETYPE, row[0]);
+			data.put(Data.DATA1, row[1]);
+			data.put(Data.IS_PRIMARY, Integer.parseInt(row[2]));
+			app().getContentResolver().insert(Data.CONTENT_URI, data);
+		}
+		return id;
+	}
+
+	public static String[] phone(String number, int primary) {
+		return new String[] { Phone.CONTENT_ITEM_TYPE, number, String.valueOf(primary) };
+	}
+
+	public static String[] email(String address, int primary) {
+		return new String[] { Email.CONTENT_ITEM_TYPE, address, String.valueOf(primary) };
+	}
+
+	public static void addPhoto(long contactId, byte[] photo) {
+		ContentValues data = new ContentValues();
+		data.put(Data.CONTACT_ID, contactId);
+		data.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+		data.put(Photo.PHOTO, photo);
+		app().getContentResolver().insert(Data.CONTENT_URI, data);
+	}
+
+	/** Lays the list out so that its rows exist, as on a screen. */
+	public static ListView laidOut(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		return list;
+	}
+
 	/** Waits for the app start's own background write, then drops the process-wide state. */
 	public static void reset() throws Exception {
 		waitUntil("app start", () -> ContentProviderManager.getValueFromKeyValueTable(app(), "gaInstallEventSent") != null);
@@ -98,6 +166,7 @@ public final class TestSupport {
 
 	/** The next open makes a new helper, as a new process would. */
 	public static void dropDatabaseHandles() throws Exception {
+		Databasehelper.getInstance(app()).close();
 		for (String name : new String[] { "mInstance", "dbWritableObj", "dbReadableObj" }) {
 			Field f = Databasehelper.class.getDeclaredField(name);
 			f.setAccessible(true);
