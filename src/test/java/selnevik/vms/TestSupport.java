@@ -161,6 +161,9 @@ public final class TestSupport {
 			server = null;
 		}
 		AnalyticsTracker.getInstance().reset();
+		Field session = Facebook.class.getDeclaredField("accessToken");
+		session.setAccessible(true);
+		session.set(null, null);
 		dropDatabaseHandles();
 	}
 
