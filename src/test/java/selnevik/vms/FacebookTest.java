@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import selnevik.vms.core.ActiveService;
 import selnevik.vms.facebook.VideoToFB;
 import selnevik.vms.provider.Databasehelper;
-import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.stubs.ContactsStubProvider;
-import selnevik.vms.stubs.VmscServer;
 import selnevik.vms.ui.InvitePageActivity;
 import selnevik.vms.ui.SettingsActivity;
 import selnevik.vms.util.UIUtil;
@@ -48,21 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookTest {
-
-	private VmscServer server;
-	private ReferenceId account;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		account = TestSupport.addAccount("auth-1", "Ann", "4791234567", "ann@vms.example");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.reset();
-	}
+public class FacebookTest extends AccountTestBase {
 
 	private static List<String> sorted(List<String> list) {
 		List<String> copy = new ArrayList<String>(list);

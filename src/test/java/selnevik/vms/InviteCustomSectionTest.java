@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,29 +30,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import selnevik.vms.structs.CommonContactsData;
-import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.stubs.ContactsStubProvider;
 import selnevik.vms.ui.InvitePageActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class InviteCustomSectionTest {
+public class InviteCustomSectionTest extends AccountTestBase {
 
 	private InvitePageActivity screen;
 	private View custom;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		ReferenceId account = TestSupport.addAccount("auth-1", "Ann", "4791234567", "ann@vms.example");
 		Robolectric.setupContentProvider(ContactsStubProvider.class, "com.android.contacts");
 		screen = openInvite(account).get();
 		custom = screen.findViewById(R.id.custom_addressbook);
 		custom.performClick();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.reset();
 	}
 
 	private void type(String text) {

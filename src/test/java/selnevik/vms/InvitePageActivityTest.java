@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import selnevik.vms.structs.Country;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.stubs.ContactsStubProvider;
-import selnevik.vms.stubs.VmscServer;
 import selnevik.vms.ui.InvitePageActivity;
 import selnevik.vms.ui.SettingsActivity;
 import selnevik.vms.util.Util;
@@ -54,22 +52,12 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class InvitePageActivityTest {
-
-	private VmscServer server;
-	private ReferenceId account;
+public class InvitePageActivityTest extends AccountTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		account = TestSupport.addAccount("auth-1", "Ann", "4791234567", "ann@vms.example");
 		Robolectric.setupContentProvider(ContactsStubProvider.class, "com.android.contacts");
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.reset();
 	}
 
 	private static View section(InvitePageActivity screen, int id) {

@@ -25,8 +25,6 @@ import android.widget.ToggleButton;
 
 import com.pocketchange.android.PocketChange;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ import selnevik.vms.core.ActiveService;
 import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.provider.Databasehelper;
 import selnevik.vms.structs.ReferenceId;
-import selnevik.vms.stubs.VmscServer;
 import selnevik.vms.twitter.ShareTwitter;
 import selnevik.vms.ui.ManageSpaceActivity;
 import selnevik.vms.ui.SettingsActivity;
@@ -50,21 +47,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-	private VmscServer server;
-	private ReferenceId account;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		account = TestSupport.addAccount("auth-1", "Ann", "4791234567", "ann@vms.example");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.reset();
-	}
+public class SettingsActivityTest extends AccountTestBase {
 
 	private static ToggleButton toggle(SettingsActivity screen, int id) {
 		return (ToggleButton) screen.findViewById(id);

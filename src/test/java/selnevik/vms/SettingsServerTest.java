@@ -9,34 +9,16 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import selnevik.vms.structs.ReferenceId;
-import selnevik.vms.stubs.VmscServer;
 import selnevik.vms.ui.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsServerTest {
-
-	private VmscServer server;
-	private ReferenceId account;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		account = TestSupport.addAccount("auth-1", "Ann", "4791234567", "ann@vms.example");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.reset();
-	}
+public class SettingsServerTest extends AccountTestBase {
 
 	/** Taps the field's edit button, types the text into the dialog and taps OK. */
 	private static void edit(SettingsActivity screen, int button, String text) {
