@@ -12,9 +12,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -55,32 +55,35 @@ public class ContactsStubProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		String table = "data";
+		String where = null;
+		String[] whereArgs = null;
 		switch (MATCHER.match(uri)) {
 			case CONTACT:
-				qb.appendWhere("_id = " + ContentUris.parseId(uri));
+				where = "_id = ?";
+				whereArgs = new String[] { uri.getLastPathSegment() };
 				// fall through
 			case CONTACTS:
-				qb.setTables("contacts");
+				table = "contacts";
 				break;
 			case RAW_CONTACTS:
-				qb.setTables("raw_contacts");
+				table = "raw_contacts";
 				break;
 			case PHONES:
-				qb.appendWhere("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
-				qb.setTables("data");
+				where = "mimetype = ?";
+				whereArgs = new String[] { Phone.CONTENT_ITEM_TYPE };
 				break;
 			case EMAILS:
-				qb.appendWhere("mimetype = '" + Email.CONTENT_ITEM_TYPE + "'");
-				qb.setTables("data");
+				where = "mimetype = ?";
+				whereArgs = new String[] { Email.CONTENT_ITEM_TYPE };
 				break;
 			case DATA:
-				qb.setTables("data");
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown uri " + uri);
 		}
-		return qb.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+		String[] args = selectionArgs == null ? whereArgs : whereArgs == null ? selectionArgs : DatabaseUtils.appendSelectionArgs(whereArgs, selectionArgs);
+		return helper.getReadableDatabase().query(table, projection, DatabaseUtils.concatenateWhere(where, selection), args, null, null, sortOrder);
 	}
 
 	/** Contacts take a display_name; data rows a contact_id, mimetype, data1, is_primary or a data15 photo. */

@@ -63,8 +63,8 @@ public class ContactAccessor {
 	}
 
 	private static String savePhoto(ContentResolver resolver, String[] contact) {
-		Cursor c = resolver.query(Data.CONTENT_URI, new String[] { Photo.PHOTO }, Photo.CONTACT_ID + " = ? and " + Data.MIMETYPE + " = '"
-				+ Photo.CONTENT_ITEM_TYPE + "'", contact, null);
+		Cursor c = resolver.query(Data.CONTENT_URI, new String[] { Photo.PHOTO }, Photo.CONTACT_ID + " = ? and " + Data.MIMETYPE + " = ?",
+				new String[] { contact[0], Photo.CONTENT_ITEM_TYPE }, null);
 		if (c == null) {
 			return null;
 		}
