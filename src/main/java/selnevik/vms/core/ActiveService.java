@@ -13,7 +13,6 @@ import android.os.IBinder;
 import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.log.LogUploader;
 import selnevik.vms.provider.ContentProviderManager;
-import selnevik.vms.provider.Databasehelper;
 import selnevik.vms.util.Util;
 
 import java.io.File;
@@ -50,7 +49,7 @@ public class ActiveService extends Service {
 		if (Boolean.parseBoolean(ContentProviderManager.getValueFromKeyValueTable(ctx, "wifiUploadOnly")) && !isOnWifi(ctx)) {
 			return;
 		}
-		SQLiteDatabase db = Databasehelper.getInstance(ctx).getWritableInstance(ctx);
+		SQLiteDatabase db = ContentProviderManager.db(ctx);
 		Cursor c = db.query("Outbox", new String[] { "_id", "file_path", "title", "acc_id", "network_retry_counter" },
 				"network_retry_counter IS NULL OR network_retry_counter < ?", new String[] { String.valueOf(MAX_NETWORK_RETRIES) }, null, null, "_id");
 		try {

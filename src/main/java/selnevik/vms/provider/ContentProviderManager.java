@@ -15,7 +15,8 @@ public class ContentProviderManager {
 	/** Preference that records the database version the preferences were last copied for. */
 	static final String PREF_DB_VERSION = "dbVersionOfPreferences";
 
-	static SQLiteDatabase db(Context ctx) {
+	/** The app's database, opened once through Databasehelper. */
+	public static SQLiteDatabase db(Context ctx) {
 		return Databasehelper.getInstance(ctx).getWritableInstance(ctx);
 	}
 

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -22,7 +21,6 @@ import selnevik.vms.constants.VMSConstants;
 import selnevik.vms.core.ApplicationStartPoint;
 import selnevik.vms.log.LogUploader;
 import selnevik.vms.provider.ContentProviderManager;
-import selnevik.vms.provider.Databasehelper;
 import selnevik.vms.provider.Provider;
 import selnevik.vms.structs.Account;
 import selnevik.vms.structs.AccountsList;
@@ -275,13 +273,9 @@ public class Util {
 
 	// ---- local data ----
 
-	private static SQLiteDatabase db(Context ctx) {
-		return Databasehelper.getInstance(ctx).getWritableInstance(ctx);
-	}
-
 	public static AccountsList getAccountsListFromProvider(Context ctx, ReferenceId refId) {
 		AccountsList list = new AccountsList();
-		Cursor c = db(ctx).query("Accounts", new String[] { "auth_id", "nickname", "msisdn", "email_address" }, null, null, null, null, "acc_id");
+		Cursor c = ContentProviderManager.db(ctx).query("Accounts", new String[] { "auth_id", "nickname", "msisdn", "email_address" }, null, null, null, null, "acc_id");
 		try {
 			while (c.moveToNext()) {
 				list.getAccountList().add(new Account(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
@@ -308,7 +302,7 @@ public class Util {
 					for (int i = 0; i < columns.length; i++) {
 						cv.put(columns[i], f[i]);
 					}
-					db(ctx).insert("MyCountry", null, cv);
+					ContentProviderManager.db(ctx).insert("MyCountry", null, cv);
 				}
 			}
 			countries = readCountries(ctx);
@@ -318,7 +312,7 @@ public class Util {
 
 	private static ArrayList<Country> readCountries(Context ctx) {
 		ArrayList<Country> countries = new ArrayList<Country>();
-		Cursor c = db(ctx).query("MyCountry", new String[] { "id", "country_name", "iso_country_code", "country_code", "idd", "ndd", "minimum_length" },
+		Cursor c = ContentProviderManager.db(ctx).query("MyCountry", new String[] { "id", "country_name", "iso_country_code", "country_code", "idd", "ndd", "minimum_length" },
 				null, null, null, null, "id");
 		try {
 			while (c.moveToNext()) {
@@ -460,7 +454,7 @@ public class Util {
 		if (column != null) {
 			ContentValues cv = new ContentValues();
 			cv.put(column, refId.getParentId().getId());
-			db(ctx).update("Accounts", cv, "auth_id = ?", new String[] { getAuthIdFromReferenceId(refId) });
+			ContentProviderManager.db(ctx).update("Accounts", cv, "auth_id = ?", new String[] { getAuthIdFromReferenceId(refId) });
 		}
 	}
 
