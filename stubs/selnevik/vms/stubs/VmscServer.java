@@ -98,7 +98,9 @@ public class VmscServer {
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
 			Map<String, String> params = parse(query);
-			params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+			if (!path.equals("/UploadFile")) {
+				params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+			}
 			if (path.startsWith("/graph/")) {
 				graph(ex, path.substring("/graph/".length()), params);
 				return;

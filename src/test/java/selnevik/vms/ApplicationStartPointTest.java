@@ -7,6 +7,7 @@ import static selnevik.vms.TestSupport.app;
 import static selnevik.vms.TestSupport.waitUntil;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class ApplicationStartPointTest {
 	}
 
 	@Test
-	public void startSetsUpTheAppOnceAndDispatchesTheStartEvents() {
+	public void startSetsUpTheAppOnceAndDispatchesTheStartEvents() throws Exception {
 		Application app = (Application) app();
 		assertTrue(app instanceof ApplicationStartPoint);
 		assertTrue(ApplicationStartPoint.isSharing() && ApplicationStartPoint.isGAEnabled() && ApplicationStartPoint.isAppInitialized());
@@ -56,11 +57,15 @@ public class ApplicationStartPointTest {
 		assertTrue(dispatched.contains("event UI_Interaction/AppStartEvent_AppVersion_1.0/AppStart"));
 		waitUntil("install event", () -> installEvents() == 1);
 
-		// A second start after a database version change: the install event is not added again,
-		// and the preferences are written back into the KeyValue table.
+		// A start after an update (database and preferences at the version before): no second
+		// install event, and the preferences are written back into the rebuilt KeyValue table.
+		waitUntil("first install request answered", () -> installAnswers(app) == 1);
+		TestSupport.dropDatabaseHandles();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(Databasehelper.DATABASE_NAME), null);
+		old.setVersion(Databasehelper.getDatabaseVersion() - 1);
+		old.close();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gpsState", "true")
 				.putInt("dbVersionOfPreferences", Databasehelper.getDatabaseVersion() - 1).commit();
-		waitUntil("first install request answered", () -> installAnswers(app) == 1);
 		app.onCreate();
 		assertEquals("true", ContentProviderManager.getValueFromKeyValueTable(app, "gpsState"));
 		assertEquals(6, AnalyticsTracker.getInstance().getDispatched().stream().filter(h -> h.contains("AppStartEvent_")).count());

@@ -2,10 +2,9 @@ package selnevik.vms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static selnevik.vms.TestSupport.app;
 
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
@@ -26,11 +25,8 @@ public class DatabasehelperTest {
 		TestSupport.dropDatabaseHandles();
 	}
 
-	private static long count(SQLiteDatabase db, String sql) {
-		try (Cursor c = db.rawQuery(sql, null)) {
-			c.moveToFirst();
-			return c.getLong(0);
-		}
+	private static long tablesNamed(SQLiteDatabase db, String name) {
+		return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[] { "table", name });
 	}
 
 	@Test
@@ -38,12 +34,13 @@ public class DatabasehelperTest {
 		TestSupport.reset();
 		SQLiteDatabase db = Databasehelper.getInstance(app()).getWritableInstance(app());
 		assertEquals(Databasehelper.getDatabaseVersion(), db.getVersion());
-		assertEquals(24, count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')"));
+		assertEquals(24, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE type = ? AND name NOT IN (?, ?)",
+				new String[] { "table", "android_metadata", "sqlite_sequence" }));
 
 		for (int storedVersion : new int[] { Databasehelper.getDatabaseVersion() - 1, Databasehelper.getDatabaseVersion() + 1 }) {
+			TestSupport.addAccount("auth", "Ann", "4790000000", null);
 			TestSupport.dropDatabaseHandles();
 			SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath(Databasehelper.DATABASE_NAME), null);
-			old.execSQL("INSERT INTO Accounts (acc_id, acc_type, auth_id, msisdn) VALUES (1, 1, 'auth', '4790000000')");
 			old.execSQL("CREATE TABLE IF NOT EXISTS Drafts (_id INTEGER)");
 			old.setVersion(storedVersion);
 			old.close();
@@ -54,9 +51,9 @@ public class DatabasehelperTest {
 
 			db = Databasehelper.getInstance(app()).getWritableInstance(app());
 			assertEquals(Databasehelper.getDatabaseVersion(), db.getVersion());
-			assertEquals(0, count(db, "SELECT count(*) FROM Accounts"));
-			assertEquals(0, count(db, "SELECT count(*) FROM sqlite_master WHERE name = 'Drafts'"));
-			assertTrue(count(db, "SELECT count(*) FROM sqlite_master WHERE name = 'KeyValue'") == 1);
+			assertEquals(0, DatabaseUtils.queryNumEntries(db, "Accounts"));
+			assertEquals(0, tablesNamed(db, "Drafts"));
+			assertEquals(1, tablesNamed(db, "KeyValue"));
 			assertFalse(ffmpeg.exists());
 		}
 	}

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import selnevik.vms.core.ActiveService;
 import selnevik.vms.facebook.VideoToFB;
-import selnevik.vms.provider.Databasehelper;
+import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.stubs.ContactsStubProvider;
 import selnevik.vms.ui.InvitePageActivity;
 import selnevik.vms.ui.SettingsActivity;
@@ -38,19 +38,11 @@ import selnevik.vms.util.UIUtil;
 import selnevik.vms.util.Util;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends AccountTestBase {
-
-	private static List<String> sorted(List<String> list) {
-		List<String> copy = new ArrayList<String>(list);
-		Collections.sort(copy);
-		return copy;
-	}
 
 	@Test
 	public void settingsToggleLogsInAndOutAndNeedsAConnection() {
@@ -70,11 +62,11 @@ public class FacebookTest extends AccountTestBase {
 		// Logging in again from an upload screen also retries the failed uploads.
 		ContentValues failed = new ContentValues();
 		failed.put("network_retry_counter", 3);
-		Databasehelper.getInstance(app()).getWritableInstance(app()).insert("Outbox", null, failed);
+		ContentProviderManager.db(app()).insert("Outbox", null, failed);
 		shadowOf(app()).clearStartedServices();
 		new VideoToFB(screen).getAuthenticationAndRetryUpload(true);
 		assertEquals(ActiveService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		assertEquals(0, android.database.DatabaseUtils.longForQuery(Databasehelper.getInstance(app()).getWritableInstance(app()),
+		assertEquals(0, android.database.DatabaseUtils.longForQuery(ContentProviderManager.db(app()),
 				"SELECT network_retry_counter FROM Outbox", null));
 		new VideoToFB(screen).facebookLogout();
 
@@ -89,9 +81,10 @@ public class FacebookTest extends AccountTestBase {
 	public void postingCallsReachTheGraphAndTheServer() {
 		SettingsActivity screen = openSettings(account);
 		VideoToFB fb = new VideoToFB(screen);
-		fb.getAuthenticatonAndShare(account, "filter.share", "base", "http://v.example/1", "", "Trip", "Nice", "vms.example", "42");
+		fb.getAuthenticatonAndShare(account, "filter.share", "base", "http://v.example/1", "", "Bergen & Oslo", "50% regn i dag", "vms.example", "42");
 		waitUntil("share request", () -> server.getFacebookShares().size() == 1);
-		assertEquals("Trip", server.getFacebookShares().get(0).get("Title"));
+		assertEquals("Bergen & Oslo", server.getFacebookShares().get(0).get("Title"));
+		assertEquals("50% regn i dag", server.getFacebookShares().get(0).get("Comment"));
 		assertEquals("auth-1", server.getFacebookShares().get(0).get("UserAccountId"));
 		assertTrue(server.getFacebookShares().get(0).get("ShareParams").startsWith("token=vms-facebook-app-"));
 		fb.getAuthenticatonAndShare(account, "filter.share", "base", "http://v.example/1", "", "Trip", "Nice", "vms.example", "42");
@@ -104,13 +97,13 @@ public class FacebookTest extends AccountTestBase {
 		VideoToFB.shareLinkDirect("http://v.example/3", "Direct", fb.new ObjectInterfaceRequest());
 		fb.postOnFriendWall(screen, "http://v.example/4", "", "", "", 1000000001L, 7);
 		waitUntil("six posts", () -> server.getGraphPosts().size() == 6);
-		assertEquals(sorted(Arrays.asList(
+		assertEquals(new HashSet<String>(Arrays.asList(
 				"me/feed?{description=Nice, link=http://v.example/1, message=Trip, picture=http://v.example/1.jpg}",
 				"me/feed?{message=Hello}",
 				"1000000001/feed?{message=Hello}",
 				"1000000002/feed?{description=, link=http://v.example/2, message=Shared with VMS}",
 				"me/links?{link=http://v.example/3, message=Direct}",
-				"1000000001/feed?{caption=Shared with VMS, description=, link=http://v.example/4, to=1000000001}")), sorted(server.getGraphPosts()));
+				"1000000001/feed?{caption=Shared with VMS, description=, link=http://v.example/4, to=1000000001}")), new HashSet<String>(server.getGraphPosts()));
 		waitUntil("wall post broadcast", () -> shadowOf(app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "filter.shareOnFriendWallSuccess".equals(i.getAction()) && i.getIntExtra("lvPosition", -1) == 7));
 	}
@@ -148,6 +141,13 @@ public class FacebookTest extends AccountTestBase {
 		friends.getChildAt(0).findViewById(R.id.btn_invite_screen).performClick();
 		waitUntil("ticked", () -> laidOut(friends).getChildAt(0).findViewById(R.id.tick_image_invite_screen).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, friends.getChildAt(0).findViewById(R.id.btn_invite_screen).getVisibility());
-		assertTrue(server.getGraphPosts().get(0).startsWith("1000000001/feed?{caption=Join me on VMS"));
+		assertTrue(server.getGraphPosts().get(0).startsWith("1000000001/feed?{caption=Join me on VMS, description=I am using VMS, the video messaging app. Join me!\nGet it here: http://"));
+
+		// Pictures deleted as Manage space does are fetched again when the screen is reopened.
+		Util.DeleteDirRecursive(new File(Util.getFilePathInVmsDir("", 8003)));
+		View reopened = openInvite(account).get().findViewById(R.id.invite_facebook);
+		reopened.performClick();
+		waitUntil("pictures again", () -> laidOut((ListView) reopened.findViewById(R.id.invite_listview)).getChildCount() == 2
+				&& new File(Util.getFilePathInVmsDir("1000000001$#$id.fb.img.thumb", 8003)).length() > 0);
 	}
 }

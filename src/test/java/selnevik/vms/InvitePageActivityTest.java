@@ -45,7 +45,6 @@ import selnevik.vms.ui.SettingsActivity;
 import selnevik.vms.util.Util;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,15 +85,20 @@ public class InvitePageActivityTest extends AccountTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void inviteAll(InvitePageActivity screen, int sectionId, String countedTitle) {
-		section(screen, sectionId).findViewById(R.id.invite_all_button).performClick();
-		waitUntil(countedTitle, () -> title(screen, sectionId).equals(countedTitle));
+	private static String selected(InvitePageActivity screen, int which) {
+		try {
+			Method m = InvitePageActivity.class.getDeclaredMethod("getSelectedList", int.class);
+			m.setAccessible(true);
+			return (String) m.invoke(screen, which);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
-	private static String selectedNumbers(InvitePageActivity screen) throws Exception {
-		Method m = InvitePageActivity.class.getDeclaredMethod("getSelectedList", int.class);
-		m.setAccessible(true);
-		return (String) m.invoke(screen, InvitePageActivity.BIND_PHONENUMBER);
+	/** Taps the section's invite-all and waits for the addresses or numbers that it selects. */
+	private static void inviteAll(InvitePageActivity screen, int sectionId, int which, String selectedAfter) {
+		section(screen, sectionId).findViewById(R.id.invite_all_button).performClick();
+		waitUntil(selectedAfter, () -> selected(screen, which).equals(selectedAfter));
 	}
 
 	private static void tapSend(InvitePageActivity screen) {
@@ -110,23 +114,22 @@ public class InvitePageActivityTest extends AccountTestBase {
 		assertEquals("SMS", title(screen, R.id.invite_sms));
 		assertEquals("Facebook", title(screen, R.id.invite_facebook));
 		assertEquals("Add contact", title(screen, R.id.custom_addressbook));
-		Field country = InvitePageActivity.class.getDeclaredField("userCountry");
-		country.setAccessible(true);
-		assertEquals("Norway", ((Country) country.get(screen)).getCountry_name());
+		assertEquals("47", ((Country) TestSupport.field(screen, "userCountry")).getCountry_code());
 	}
 
 	@Test
 	public void addressBookListsEmailContactsSelectsThemAndShowsTheirPhotos() throws Exception {
 		long ann = addContact("Ann", email("ann@friends.example", 0));
 		addPhoto(ann, Files.readAllBytes(Paths.get("stubs/data/friend.png")));
-		addContact("Bob", email("bob@home.example", 0), email("bob@work.example", 0));
+		addContact("Bob", email("bob@home.example", 0), email("bob@work.example", 1));
 		addContact("Carl", phone("+47 912 34 567", 1));
+		addContact("Dora", email("dora@home.example", 0), email("dora@work.example", 0));
 		InvitePageActivity screen = openInvite(account).get();
 
 		section(screen, R.id.invite_addressbook).performClick();
 		ListView emails = list(screen, R.id.invite_addressbook);
 		assertEquals(View.VISIBLE, emails.getVisibility());
-		assertEquals(2, emails.getAdapter().getCount());
+		assertEquals(3, emails.getAdapter().getCount());
 		waitUntil("photo saved", () -> new File(Util.getFilePathInVmsDir(String.valueOf(ann), 8001)).length() > 0);
 		laidOut(emails);
 		assertTrue(((ImageView) row(emails, "Ann").findViewById(R.id.cimage_invite_screen)).getDrawable() instanceof BitmapDrawable);
@@ -139,11 +142,13 @@ public class InvitePageActivityTest extends AccountTestBase {
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ListView addresses = laidOut((ListView) chooser.findViewById(R.id.selected_contact));
 		assertEquals(2, addresses.getChildCount());
-		addresses.getChildAt(1).findViewById(R.id.check_box).performClick();
+		addresses.getChildAt(0).findViewById(R.id.check_box).performClick();
 		chooser.findViewById(R.id.contacts_added).performClick();
 		assertEquals("Address book (2)", title(screen, R.id.invite_addressbook));
+		assertEquals("ann@friends.example,bob@home.example,", selected(screen, InvitePageActivity.BIND_EMAIL));
 
-		inviteAll(screen, R.id.invite_addressbook, "Address book (2)");
+		// Invite-all takes each contact's primary address, else its first.
+		inviteAll(screen, R.id.invite_addressbook, InvitePageActivity.BIND_EMAIL, "ann@friends.example,bob@work.example,dora@home.example,");
 	}
 
 	@Test
@@ -160,23 +165,27 @@ public class InvitePageActivityTest extends AccountTestBase {
 		tapRow(numbers, "Dan");
 		assertEquals("SMS (1)", title(screen, R.id.invite_sms));
 
-		inviteAll(screen, R.id.invite_sms, "SMS (3)");
-		assertEquals("+4790000001,+4790000003,+4790000004,", selectedNumbers(screen));
+		inviteAll(screen, R.id.invite_sms, InvitePageActivity.BIND_PHONENUMBER, "+4790000001,+4790000003,+4790000004,");
 	}
 
-	@Test
-	public void sendAsksBeforeSmsThenSendsSmsAndEmailsAndRegistersThem() throws Exception {
+	/** Selects Dan's number and Gus's address, then taps send; nothing selected only toasts. */
+	private InvitePageActivity sendToDanAndGus() throws Exception {
 		addContact("Dan", phone("+47 900 00 001", 1));
 		addContact("Gus", email("gus@friends.example", 1));
 		InvitePageActivity screen = openInvite(account).get();
 		tapSend(screen);
 		assertEquals("No one is selected to invite.", ShadowToast.getTextOfLatestToast());
-
 		section(screen, R.id.invite_sms).performClick();
 		tapRow(list(screen, R.id.invite_sms), "Dan");
 		section(screen, R.id.invite_addressbook).performClick();
 		tapRow(list(screen, R.id.invite_addressbook), "Gus");
 		tapSend(screen);
+		return screen;
+	}
+
+	@Test
+	public void sendAsksBeforeSmsThenSendsSmsAndEmailsAndRegistersThem() throws Exception {
+		InvitePageActivity screen = sendToDanAndGus();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("Send SMS", ((TextView) confirm.findViewById(R.id.alert_title)).getText().toString());
 		confirm.findViewById(R.id.ok_delete).performClick();
@@ -193,14 +202,7 @@ public class InvitePageActivityTest extends AccountTestBase {
 
 	@Test
 	public void answeringNoSendsTheEmailsOnly() throws Exception {
-		addContact("Dan", phone("+47 900 00 001", 1));
-		addContact("Gus", email("gus@friends.example", 1));
-		InvitePageActivity screen = openInvite(account).get();
-		section(screen, R.id.invite_sms).performClick();
-		tapRow(list(screen, R.id.invite_sms), "Dan");
-		section(screen, R.id.invite_addressbook).performClick();
-		tapRow(list(screen, R.id.invite_addressbook), "Gus");
-		tapSend(screen);
+		InvitePageActivity screen = sendToDanAndGus();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_delete).performClick();
 
 		waitUntil("screen closed", screen::isFinishing);
@@ -226,15 +228,9 @@ public class InvitePageActivityTest extends AccountTestBase {
 		section(screen, R.id.invite_addressbook).performClick();
 		tapRow(list(screen, R.id.invite_addressbook), "Gus");
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("Cancel invitations", ((TextView) confirm.findViewById(R.id.alert_title)).getText().toString());
-		confirm.findViewById(R.id.ok_delete).performClick();
-		assertTrue(screen.isFinishing());
+		assertEquals("Cancel invitations", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
 
 		// From the footer, OK also opens the home screen for the account.
-		screen = openInvite(account).get();
-		section(screen, R.id.invite_addressbook).performClick();
-		tapRow(list(screen, R.id.invite_addressbook), "Gus");
 		screen.showConfirmationDialogBox(true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_delete).performClick();
 		Intent home = shadowOf(screen).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import selnevik.vms.core.ActiveService;
 import selnevik.vms.provider.ContentProviderManager;
-import selnevik.vms.provider.Databasehelper;
 import selnevik.vms.structs.ReferenceId;
 import selnevik.vms.twitter.ShareTwitter;
 import selnevik.vms.ui.ManageSpaceActivity;
@@ -43,7 +41,7 @@ import selnevik.vms.util.UIUtil;
 import selnevik.vms.util.Util;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +57,10 @@ public class SettingsActivityTest extends AccountTestBase {
 
 	private static File file(File dir, String name) throws IOException {
 		File f = new File(dir, name);
-		try (FileWriter w = new FileWriter(f)) {
-			w.write("some picture bytes");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '=', '%', 0, (byte) 0xFF });
 		}
 		return f;
-	}
-
-	private static SQLiteDatabase db() {
-		return Databasehelper.getInstance(app()).getWritableInstance(app());
 	}
 
 	private static long outboxRow(File file, int retries) {
@@ -75,11 +69,11 @@ public class SettingsActivityTest extends AccountTestBase {
 		cv.put("file_path", file.getPath());
 		cv.put("title", "Holiday");
 		cv.put("network_retry_counter", retries);
-		return db().insert("Outbox", null, cv);
+		return ContentProviderManager.db(app()).insert("Outbox", null, cv);
 	}
 
 	private static int outboxCount() {
-		return (int) android.database.DatabaseUtils.queryNumEntries(db(), "Outbox");
+		return (int) android.database.DatabaseUtils.queryNumEntries(ContentProviderManager.db(app()), "Outbox");
 	}
 
 	private static void runActiveService(Intent started) {
@@ -165,7 +159,7 @@ public class SettingsActivityTest extends AccountTestBase {
 		runActiveService(shadowOf(app()).getNextStartedService());
 		assertEquals(0, outboxCount());
 		assertEquals(3, server.getUploads().size());
-		assertEquals("Holiday:18", server.getUploads().get(1));
+		assertEquals("Holiday:8", server.getUploads().get(1));
 	}
 
 	@Test
@@ -199,7 +193,7 @@ public class SettingsActivityTest extends AccountTestBase {
 
 		ManageSpaceActivity manageSpace = Robolectric.buildActivity(ManageSpaceActivity.class, manage).setup().get();
 		ViewGroup page = (ViewGroup) ((ViewGroup) manageSpace.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("Pictures and thumbnails: 18 B", ((TextView) page.getChildAt(0)).getText().toString());
+		assertEquals("Pictures and thumbnails: 8 B", ((TextView) page.getChildAt(0)).getText().toString());
 		page.getChildAt(1).performClick();
 		assertEquals("Pictures and thumbnails: 0 B", ((TextView) page.getChildAt(0)).getText().toString());
 	}

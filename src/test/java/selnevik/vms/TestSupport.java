@@ -81,7 +81,7 @@ public final class TestSupport {
 		cv.put("nickname", nickname);
 		cv.put("msisdn", msisdn);
 		cv.put("email_address", email);
-		Databasehelper.getInstance(app()).getWritableInstance(app()).insert("Accounts", null, cv);
+		ContentProviderManager.db(app()).insert("Accounts", null, cv);
 		if (server != null) {
 			server.addAccount(authId);
 		}
@@ -99,18 +99,19 @@ public final class TestSupport {
 	public static ActivityController<InvitePageActivity> openInvite(ReferenceId account) throws Exception {
 		ActivityController<InvitePageActivity> controller = Robolectric.buildActivity(InvitePageActivity.class,
 				new Intent(app(), InvitePageActivity.class).putExtra("reference_id", account)).setup();
-		Field country = InvitePageActivity.class.getDeclaredField("userCountry");
-		Field countries = InvitePageActivity.class.getDeclaredField("mCountryList");
-		country.setAccessible(true);
-		countries.setAccessible(true);
-		waitUntil("country data", () -> {
-			try {
-				return country.get(controller.get()) != null && countries.get(controller.get()) != null;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitUntil("country data", () -> field(controller.get(), "userCountry") != null && field(controller.get(), "mCountryList") != null);
 		return controller;
+	}
+
+	/** The value of an object's own field, private or not. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Adds a contact to the contacts stand-in with its data rows: {mimetype, value, is_primary}. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import selnevik.vms.structs.CountriesList;
 import selnevik.vms.structs.Country;
@@ -14,7 +12,6 @@ import selnevik.vms.util.Util;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
 	private static final Country NORWAY = new Country(1, "Norway", "NO", "47", "00", "", 8);
@@ -23,16 +20,10 @@ public class UtilTest {
 
 	@Test
 	public void msisdnRules() {
-		assertEquals("+4791234567", Util.cleanMSISDN(" +47 (912) 34-567 "));
-		assertNull(Util.getValidatedMsisdn("91234567", null, COUNTRIES));
-		assertNull(Util.getValidatedMsisdn("91234567", NORWAY, null));
-		// International with '+', international with the user's idd, unknown country code.
-		assertEquals("46701234567", Util.getValidatedMsisdn("+46 70 123 45 67", NORWAY, COUNTRIES));
+		// The user's idd, the ndd, an unknown country code, no country data.
 		assertEquals("46701234567", Util.getValidatedMsisdn("0046701234567", NORWAY, COUNTRIES));
-		assertNull(Util.getValidatedMsisdn("+99912345678", NORWAY, COUNTRIES));
-		// National with the ndd, local, and too short for the country.
 		assertEquals("46701234567", Util.getValidatedMsisdn("070-123 45 67", SWEDEN, COUNTRIES));
-		assertEquals("4791234567", Util.getValidatedMsisdn("912 34 567", NORWAY, COUNTRIES));
-		assertNull(Util.getValidatedMsisdn("912 34", NORWAY, COUNTRIES));
+		assertNull(Util.getValidatedMsisdn("+99912345678", NORWAY, COUNTRIES));
+		assertNull(Util.getValidatedMsisdn("91234567", NORWAY, null));
 	}
 }

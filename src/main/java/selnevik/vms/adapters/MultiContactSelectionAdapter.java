@@ -13,7 +13,6 @@ import selnevik.vms.contacts.picker.ContactInfo;
 import selnevik.vms.structs.CommonContactsData;
 import selnevik.vms.structs.CountriesList;
 import selnevik.vms.structs.Country;
-import selnevik.vms.util.Util;
 
 import java.util.ArrayList;
 
@@ -22,15 +21,11 @@ public class MultiContactSelectionAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final ContactInfo contact;
-	private final Country userCountry;
-	private final CountriesList countries;
 	private final boolean[] ticked;
 
 	public MultiContactSelectionAdapter(Context context, ContactInfo contact, Country userCountry, CountriesList countries) {
 		this.context = context;
 		this.contact = contact;
-		this.userCountry = userCountry;
-		this.countries = countries;
 		this.ticked = new boolean[contact.getContactNumberAndEmailArraySize()];
 	}
 
@@ -66,7 +61,7 @@ public class MultiContactSelectionAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** The ticked values: an address as email, a number with its validated msisdn. */
+	/** The ticked values with the contact's name, id and photo: an address as email, anything else as number. */
 	public ArrayList<CommonContactsData> getSelectedCustom() {
 		ArrayList<CommonContactsData> selected = new ArrayList<CommonContactsData>();
 		for (int i = 0; i < ticked.length; i++) {
@@ -77,14 +72,10 @@ public class MultiContactSelectionAdapter extends BaseAdapter {
 				data.setContact_id((int) contact.getContactId());
 				data.setImage_path(contact.getImage_path());
 				if (value.contains("@")) {
-					data.setContact_type(2);
 					data.setEmail(value);
 				} else {
-					data.setContact_type(1);
 					data.setNumber(value);
-					data.setMsisdn(Util.getValidatedMsisdn(value, userCountry, countries));
 				}
-				data.setSelected(true);
 				selected.add(data);
 			}
 		}

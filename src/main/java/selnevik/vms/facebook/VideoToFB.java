@@ -374,8 +374,8 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				sbFacebookParams.append(VMSConstants.ACCOUNT_ID).append("&");
 				sbFacebookParams.append("UserAccountId=").append(Util.checkAndEncodeAuthId(activity, refnId)).append("&");
 				sbFacebookParams.append("VMSId=").append(vmsId).append("&");
-				sbFacebookParams.append("Title=").append(title).append("&");
-				sbFacebookParams.append("Comment=").append(description).append("&");
+				sbFacebookParams.append("Title=").append(Util.checkAndEncode(title, "")).append("&");
+				sbFacebookParams.append("Comment=").append(Util.checkAndEncode(description, "")).append("&");
 				sbFacebookParams.append("Domain=").append(domain).append("&");
 				sbFacebookParams.append("ShareParams=").append(Util.checkAndEncode("token=" + mFacebook.getAccessToken(),""));
 				Util.commonFunctionToCreateVMSCRequest(activity, refnId, "/ShareOnFacebook", filter, baseRefId, sbFacebookParams.toString());

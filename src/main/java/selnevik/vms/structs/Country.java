@@ -24,18 +24,6 @@ public class Country implements Parcelable {
 		this.minimum_length = minimum_length;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public String getCountry_name() {
-		return country_name;
-	}
-
-	public String getIso_country_code() {
-		return iso_country_code;
-	}
-
 	public String getCountry_code() {
 		return country_code;
 	}

@@ -364,9 +364,9 @@ public class Util {
 	}
 
 	private static synchronized void addInstallEventOnce(Context ctx) {
-		if (ContentProviderManager.getValueFromKeyValueTable(ctx, GA_INSTALL_EVENT_KEY) == null) {
+		if (PreferenceManager.getDefaultSharedPreferences(ctx).getString(GA_INSTALL_EVENT_KEY, null) == null) {
 			Provider.addEventToGA(ctx, "Install", "AppInstall_AppVersion_" + getVersionName(ctx, Util.class), "AppInstall");
-			ContentProviderManager.setValueInKeyValueTable(ctx, GA_INSTALL_EVENT_KEY, "true");
+			setValuesIntoKeyTableAndPreferences(ctx, GA_INSTALL_EVENT_KEY, "true");
 		}
 	}
 
@@ -468,9 +468,9 @@ public class Util {
 	}
 
 	/**
-	 * Downloads a Facebook picture to where the friends list reads it, then broadcasts filter. Each
-	 * picture is asked for once, and a failed download broadcasts nothing, so the list does not
-	 * ask again in a loop.
+	 * Downloads a Facebook picture to where the friends list reads it, then broadcasts filter. A
+	 * picture is asked for once until it is saved, and a failed download broadcasts nothing, so the
+	 * list does not ask again in a loop.
 	 */
 	public static void sendFacebookImageDownloadRequest(final Context ctx, final ReferenceId refId, final String url, final String filter) {
 		synchronized (requestedFacebookImages) {
@@ -491,6 +491,9 @@ public class Util {
 						con.disconnect();
 					}
 					if (part.renameTo(target)) {
+						synchronized (requestedFacebookImages) {
+							requestedFacebookImages.remove(refId.getId());
+						}
 						Intent intent = new Intent(filter);
 						intent.setPackage(ctx.getPackageName());
 						ctx.sendBroadcast(intent);

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 
+import selnevik.vms.log.LogUploader;
 import selnevik.vms.util.Util;
 
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 /** Picks a contact from the phone's contacts and reads it. */
 public class ContactAccessor {
 
+	private static final String TAG = ContactAccessor.class.getSimpleName();
 	private static final ContactAccessor INSTANCE = new ContactAccessor();
 
 	public static ContactAccessor getInstance() {
@@ -77,6 +79,7 @@ public class ContactAccessor {
 				return path;
 			}
 		} catch (IOException e) {
+			LogUploader.addLog(TAG, e);
 			return null;
 		} finally {
 			c.close();
