@@ -16,6 +16,7 @@ import static selnevik.vms.TestSupport.waitUntil;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitePageActivityTest extends AccountTestBase {
@@ -166,6 +168,16 @@ public class InvitePageActivityTest extends AccountTestBase {
 		assertEquals("SMS (1)", title(screen, R.id.invite_sms));
 
 		inviteAll(screen, R.id.invite_sms, InvitePageActivity.BIND_PHONENUMBER, "+4790000001,+4790000003,+4790000004,");
+
+		// Invite-all turned off again while its task still runs leaves nothing selected.
+		View all = section(screen, R.id.invite_sms).findViewById(R.id.invite_all_button);
+		all.performClick();
+		all.performClick();
+		all.performClick();
+		AtomicBoolean ended = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ended.set(true));
+		waitUntil("select-all ended", ended::get);
+		assertEquals("", selected(screen, InvitePageActivity.BIND_PHONENUMBER));
 	}
 
 	/** Selects Dan's number and Gus's address, then taps send; nothing selected only toasts. */
@@ -227,8 +239,10 @@ public class InvitePageActivityTest extends AccountTestBase {
 		screen = openInvite(account).get();
 		section(screen, R.id.invite_addressbook).performClick();
 		tapRow(list(screen, R.id.invite_addressbook), "Gus");
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("Cancel invitations", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+		assertTrue(!screen.isFinishing());
 
 		// From the footer, OK also opens the home screen for the account.
 		screen.showConfirmationDialogBox(true);

@@ -35,8 +35,8 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	private Activity activity;
 	private Handler mHandle = null;
 	/**
-	 * Written by ObjectInterfaceRequestCompletion on the callback thread and read in its posted
-	 * runnable. Each response replaces the previous one.
+	 * Written by ObjectInterfaceRequestCompletion on the callback thread. Each response replaces
+	 * the previous one; its posted runnable parses its own response.
 	 */
 	String responseData = "";
 
@@ -54,7 +54,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	}
 	
 	/**
-	 * Shows a progress dialog that only onComplete cancels, then broadcasts logout success.
+	 * Shows a progress dialog that every outcome cancels; onComplete then broadcasts logout success.
 	 */
 	public void facebookLogoutWithDialog() {
 		UIUtil.showProgressDialog(activity, "", "",true,null);
@@ -63,18 +63,19 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 
 					@Override
 					public void onMalformedURLException(
-							MalformedURLException e, Object state) {}
+							MalformedURLException e, Object state) {unableToPostOnFB(""+e);}
 
 					@Override
-					public void onIOException(IOException e, Object state) {}
+					public void onIOException(IOException e, Object state) {unableToPostOnFB(""+e);}
 
 					@Override
 					public void onFileNotFoundException(
-							FileNotFoundException e, Object state) {}
+							FileNotFoundException e, Object state) {unableToPostOnFB(""+e);}
 
 					@Override
 					public void onFacebookError(FacebookError e,
 							Object state) {
+						unableToPostOnFB(""+e);
 					}
 
 					@Override
@@ -494,7 +495,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 		}
 
 		@Override
-		public void onComplete(String response, Object state) {
+		public void onComplete(final String response, Object state) {
 			responseData = response;
 			
 			mHandle.post(new Runnable() {
@@ -504,7 +505,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 					// Only InvitePageActivity consumes the response; for any other activity it is
 					// dropped.
 					if(activity instanceof InvitePageActivity) {
-						responseInviteScreen(responseData);
+						responseInviteScreen(response);
 					} 
 				}
 			});
@@ -513,7 +514,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 
 	private void responseInviteScreen(String response) {
 		// Parses only when the response contains "{". Any other text sends no broadcast.
-		if (responseData.contains("{")) {
+		if (response.contains("{")) {
 			JsonParser jsonParser = new JsonParser(response);
 			jsonParser.parseJson();
 			

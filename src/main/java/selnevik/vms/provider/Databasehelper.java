@@ -337,7 +337,7 @@ public class Databasehelper extends SQLiteOpenHelper {
      * Creates the helper lazily on first use. Later calls ignore their argument and return the
      * same instance.
      */
-    public static Databasehelper getInstance(Context ctx) {
+    public static synchronized Databasehelper getInstance(Context ctx) {
         // use the application context so an Activity context is not leaked
         if (mInstance == null) {
             mInstance = new Databasehelper(ctx.getApplicationContext());

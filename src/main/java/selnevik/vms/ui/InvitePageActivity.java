@@ -1627,7 +1627,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showConfirmationDialogBox(false);
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2259,10 +2259,12 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			String whereCondition = "";
+			ArrayList<ContactInfoAll> placeholders = new ArrayList<ContactInfoAll>();
 
-			// First pass: add a name-and-id placeholder for every contact with a phone number,
-			// then post updateUiSMS, so the rows show as checked before the numbers load. Second
-			// pass: replace the whole list with full entries built from the phone rows.
+			// First pass: hand over a name-and-id placeholder for every contact with a phone
+			// number, then post updateUiSMS, so the rows show as checked before the numbers load.
+			// Second pass: replace the whole list with full entries built from the phone rows.
+			// Both lists are handed over through onProgressUpdate, on the UI thread.
 			if (whichToInflate == BIND_PHONENUMBER) {
 				Cursor tempCursor = InvitePageActivity.this.getContentResolver().query(Contacts.CONTENT_URI, new String[] { Contacts.DISPLAY_NAME, Contacts._ID },
 				        Contacts.HAS_PHONE_NUMBER + " = '" + if_contact_has_number + "'", null, Contacts._ID + " Asc");
@@ -2272,7 +2274,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					do {
 						ContactInfoAll cInfo = new ContactInfoAll(tempCursor.getString(tempCursor.getColumnIndex(Contacts.DISPLAY_NAME)));
 						cInfo.setRawContactId(Integer.parseInt(tempCursor.getString(tempCursor.getColumnIndex(Contacts._ID))));
-						selectedArraySMSBook.add(cInfo);
+						placeholders.add(cInfo);
 
 						if (whereCondition.equalsIgnoreCase("")) {
 							whereCondition = tempCursor.getString(tempCursor.getColumnIndex(Contacts._ID));
@@ -2281,6 +2283,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 						}
 					} while (tempCursor.moveToNext());
 					tempCursor.close();
+					publishProgress(placeholders);
 					runOnUiThread(updateUiSMS);
 
 					Cursor cur = InvitePageActivity.this.getContentResolver().query(Phone.CONTENT_URI,
@@ -2370,8 +2373,8 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 						cur.close();
 					}
 					// The list reference is swapped only here, after the scan. Until then
-					// selectedArraySMSBook holds the placeholders added in the first pass.
-					selectedArraySMSBook = selectTempArray;
+					// selectedArraySMSBook holds the placeholders handed over in the first pass.
+					publishProgress(selectTempArray);
 				} else {
 					if (tempCursor != null) {
 						tempCursor.close();
@@ -2389,7 +2392,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					do {
 						ContactInfoAll cInfo = new ContactInfoAll(tempCursor.getString(tempCursor.getColumnIndex(RawContacts.DISPLAY_NAME_PRIMARY)));
 						cInfo.setRawContactId(Integer.parseInt(tempCursor.getString(tempCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID))));
-						selectedArrayEmailBook.add(cInfo);
+						placeholders.add(cInfo);
 
 						if (whereCondition.equalsIgnoreCase("")) {
 							whereCondition = tempCursor.getString(tempCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
@@ -2397,7 +2400,8 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 							whereCondition += "," + tempCursor.getString(tempCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 						}
 					} while (tempCursor.moveToNext());
-
+					tempCursor.close();
+					publishProgress(placeholders);
 					runOnUiThread(updateUiEmail);
 
 					Cursor cur = InvitePageActivity.this.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -2482,7 +2486,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					}
 					// Same swap for emails. Until this point selectedArrayEmailBook holds only the
 					// name-and-id placeholders.
-					selectedArrayEmailBook = selectTempArray;
+					publishProgress(selectTempArray);
 				} else {
 					if (tempCursor != null) {
 						tempCursor.close();
@@ -2510,6 +2514,20 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 			}
 
 			return true;
+		}
+
+		/**
+		 * Takes a list built in doInBackground as the selection, unless invite-all was turned off
+		 * meanwhile.
+		 */
+		@Override
+		@SuppressWarnings("unchecked")
+		protected void onProgressUpdate(Object... list) {
+			if (whichToInflate == BIND_PHONENUMBER && isSMSInviteAllButtonPressed) {
+				selectedArraySMSBook = (ArrayList<ContactInfoAll>) list[0];
+			} else if (whichToInflate == BIND_EMAIL && isEmailInviteAllButtonPressed) {
+				selectedArrayEmailBook = (ArrayList<ContactInfoAll>) list[0];
+			}
 		}
 
 		/**

@@ -347,8 +347,10 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
 			authID = Util.checkAndEncode(Util.getAuthIdFromReferenceId(mReferenceId),"UTF-8");
 		}catch(Throwable e){
 			LogUploader.addLog(TAG, e);
+			UIUtil.cancelProgressDialog(SettingsActivity.this);
 		}
-		// When the auth id cannot be got or encoded, the error is logged and no request is sent.
+		// When the auth id cannot be got or encoded, the error is logged, the progress dialog is
+		// closed and no request is sent.
 		if(authID != null){
 			String postBody = "AccountId="+VMSConstants.ACCOUNT_ID+"&UserAccountId="+authID+"&EmailAddress="+Util.checkAndEncode(email, "");
 			// The new address is carried as the parent id of this ReferenceId. ResultReceiver
