@@ -582,9 +582,9 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 			@Override
 			public void onClick(View v) {
 				// The adapter is bound before SelectAllAsync starts, so emailJoinQueryWhereClause
-				// is already filled when the task queries with it. The list is cleared first so
-				// the background task starts empty. The progress dialog is closed by
-				// updateUiEmail, or by onPostExecute on failure.
+				// is already filled when the task queries with it. The list is cleared first; the
+				// task builds its own lists and hands them over in onProgressUpdate. The progress
+				// dialog is closed by updateUiEmail, or by onPostExecute on failure.
 				isEmailInviteAllButtonPressed = !isEmailInviteAllButtonPressed;
 				if (isEmailInviteAllButtonPressed) {
 					((Button) v).setTextColor(Color.GREEN);
