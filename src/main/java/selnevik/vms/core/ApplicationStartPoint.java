@@ -60,10 +60,10 @@ public class ApplicationStartPoint extends Application{
 			setGAEnabled(true);
 		}
 		
-		// Must be set before initAndStopService and the asset thread, which both use this context.
+		// Must be set before initAndStartService and the asset thread, which both use this context.
 		context = getApplicationContext();
 		
-		initAndStopService();
+		initAndStartService();
 		setAppInitialized(true);
 		LogUploader.addLog(TAG,"ApplicationStartPoint(OnCreate())");
 		
@@ -141,7 +141,7 @@ public class ApplicationStartPoint extends Application{
 		return appMode;
 	}
 
-	private void initAndStopService() {
+	private void initAndStartService() {
 		Intent intentService = new Intent(context,ActiveService.class);
 		context.startService(intentService);
 	}
