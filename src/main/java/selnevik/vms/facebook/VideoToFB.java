@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import selnevik.vms.R;
 import selnevik.vms.constants.VMSConstants;
@@ -146,7 +147,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 									UIUtil.showToast(
 											activity,
 											activity.getString(R.string.facebookLogInSuccessfull),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							});
 
@@ -189,7 +190,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 									UIUtil.showToast(
 											activity,
 											activity.getString(R.string.facebookLogInSuccessfull),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							});
 							Intent i = new Intent();
@@ -311,7 +312,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			if (mFacebook.isSessionValid()) {
@@ -367,7 +368,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			if (mFacebook.isSessionValid()) {
@@ -422,9 +423,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	 * @return Returns the Facebook Access Token.
 	 */
 	public String getFacebookAccessToken() {
-		String token = mFacebook.getAccessToken();
-
-		return token;
+		return mFacebook.getAccessToken();
 	}
 
 	/**
@@ -518,9 +517,9 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 			JsonParser jsonParser = new JsonParser(response);
 			jsonParser.parseJson();
 			
-			Intent iTemp = new Intent(VMSConstants.FB_RECEIVER_ACTION);
-			iTemp.putParcelableArrayListExtra("contacts", jsonParser.getContactsData());
-			activity.sendBroadcast(iTemp);
+			Intent friendsIntent = new Intent(VMSConstants.FB_RECEIVER_ACTION);
+			friendsIntent.putParcelableArrayListExtra("contacts", jsonParser.getContactsData());
+			activity.sendBroadcast(friendsIntent);
   		}
 	}
 
@@ -534,7 +533,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);
+						Toast.LENGTH_SHORT);
 				return false;
 			}
 			if (mFacebook.isSessionValid()) {
@@ -544,7 +543,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 						null);
 			} else {
 				UIUtil.showToast(activity,
-						activity.getString(R.string.facebookNeedToLogin),0);
+						activity.getString(R.string.facebookNeedToLogin),Toast.LENGTH_SHORT);
 			}
 			return true;
 
@@ -560,7 +559,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);	
+						Toast.LENGTH_SHORT);	
 			}
 			if (mFacebook.isSessionValid()) {
 				Bundle params = new Bundle();
@@ -569,7 +568,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 						null);
 			} else {
 				UIUtil.showToast(activity,
-						activity.getString(R.string.facebookNeedToLogin),0);
+						activity.getString(R.string.facebookNeedToLogin),Toast.LENGTH_SHORT);
 			}
 
 		} catch (Throwable t) {
@@ -587,7 +586,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);
+						Toast.LENGTH_SHORT);
 				return false;
 			}
 			if (mFacebook.isSessionValid()) {
@@ -609,7 +608,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				}
 			} else {
 				UIUtil.showToast(activity,
-						activity.getString(R.string.facebookNeedToLogin),0);
+						activity.getString(R.string.facebookNeedToLogin),Toast.LENGTH_SHORT);
 			}
 
 			return true;
@@ -652,7 +651,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			if (mFacebook.isSessionValid()) {
@@ -718,7 +717,7 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 				UIUtil.showToast(
 						activity,
 						activity.getString(R.string.check_internet_settings),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			// Unlike the other methods, this one also checks mFacebook for null.

@@ -37,7 +37,6 @@ import selnevik.vms.log.LogUploader;
 import selnevik.vms.provider.ContentProviderManager;
 import selnevik.vms.provider.HandleOutboxData;
 import selnevik.vms.provider.Provider;
-import selnevik.vms.structs.Account;
 import selnevik.vms.structs.AccountsList;
 import selnevik.vms.structs.AllScreensHeader;
 import selnevik.vms.structs.NetworkStatus;
@@ -83,8 +82,7 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
         //Setting up header 
   		AllScreensHeader header = (AllScreensHeader) findViewById(R.id.all_screens_header);
   		TextView textView = (TextView) header.findViewById(R.id.header_textview);
-  		String str = getString(R.string.menuButtonGeneralSettings);
-  		textView.setText(str);
+  		textView.setText(getString(R.string.menuButtonGeneralSettings));
   		
   		TabViewFooter mTabViewFooter = (TabViewFooter) findViewById(R.id.tab_view);
   		mTabViewFooter.setReferenceId(mReferenceId);
@@ -97,8 +95,8 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
   		// Name and email are filled in only when there is exactly one account. With none or
   		// several they stay null, and the labels read "Name : null".
   		if(accList != null && accList.getAccountList() != null && 1 == accList.getAccountList().size()){
-  				nickname = ((Account) accList.getAccountList().get(0)).getNickname();
-  				email = ((Account) accList.getAccountList().get(0)).getEmail_address();
+  				nickname = accList.getAccountList().get(0).getNickname();
+  				email = accList.getAccountList().get(0).getEmail_address();
   		}
   		
   		initializeViews();
@@ -161,7 +159,7 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
 		// The PocketChange row and its divider are made visible only when that promotional service
 		// is enabled.
 		if(ContentProviderManager.getPromotionalServiceStatus(this, "PocketChange")) {
-			((RelativeLayout)findViewById(R.id.setting_rel_pocket_change)).setVisibility(View.VISIBLE);
+			findViewById(R.id.setting_rel_pocket_change).setVisibility(View.VISIBLE);
 			findViewById(R.id.setting_divider11).setVisibility(View.VISIBLE);
 		}
 	}
@@ -299,7 +297,7 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
 				toggleFB.setChecked(false);
 				UIUtil.showToast(SettingsActivity.this, getString(R.string.facebookLogoutSuccessfull));
 			}else if(intent.getAction().equalsIgnoreCase("filter.setEmailAdrress")){
-				VMSCParsedResponse vpr = (VMSCParsedResponse) intent.getExtras().getParcelable("resultMetaData");
+				VMSCParsedResponse vpr = intent.getExtras().getParcelable("resultMetaData");
 				if(vpr != null && VMSCResponseStatus.SUCCESS == vpr.getResponseCode() && NetworkStatus.NO_ERROR == vpr.getErrorCode()){
 					if(vpr.getReqId().getParentId() != null && vpr.getReqId().getParentId().getId() != null){
 						// The stored email only changes after a successful response with no
@@ -315,7 +313,7 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
 				// success or failure.
 				UIUtil.cancelProgressDialog(SettingsActivity.this);
 			}else if(intent.getAction().equalsIgnoreCase("filter.set.user.info")){
-				VMSCParsedResponse vpr = (VMSCParsedResponse) intent.getExtras().getParcelable("resultMetaData");
+				VMSCParsedResponse vpr = intent.getExtras().getParcelable("resultMetaData");
 				if(vpr != null && VMSCResponseStatus.SUCCESS == vpr.getResponseCode() && NetworkStatus.NO_ERROR == vpr.getErrorCode()){
 					if(vpr.getReqId().getParentId() != null && vpr.getReqId().getParentId().getId() != null){
 						nickname = vpr.getReqId().getParentId().getId();
