@@ -421,7 +421,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		sendInviteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIUtil.cancelProgressDialog(InvitePageActivity.this);
 
 				// The check uses list sizes, not selected flags, so a custom list whose entries
@@ -449,7 +449,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		Display mDisplay = Util.getScreenDimensions(InvitePageActivity.this);
 
 		// Invite Custom View
-		View inviteCustom = (View) findViewById(R.id.custom_addressbook);
+		View inviteCustom = findViewById(R.id.custom_addressbook);
 		inviteCustomText = (TextView) inviteCustom.findViewById(R.id.invite_text);
 		inviteCustomText.setText(getString(R.string.addContact));
 		inviteIcon = (ImageView) inviteCustom.findViewById(R.id.invite_icon);
@@ -547,7 +547,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		inviteCustomListView.setAdapter(mCustomListArrayAdapter);
 
 		// AddressBook view
-		View inviteAddressBook = (View) findViewById(R.id.invite_addressbook);
+		View inviteAddressBook = findViewById(R.id.invite_addressbook);
 		inviteAddressBookText = (TextView) inviteAddressBook.findViewById(R.id.invite_text);
 		inviteAddressBookText.setText(getString(R.string.addressbook));
 
@@ -611,7 +611,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		inviteEmailListView = (ListView) inviteAddressBook.findViewById(R.id.invite_listview);
 
 		// SMS View.
-		View inviteSMS = (View) findViewById(R.id.invite_sms);
+		View inviteSMS = findViewById(R.id.invite_sms);
 		inviteSMSText = (TextView) inviteSMS.findViewById(R.id.invite_text);
 		inviteSMSText.setText(getString(R.string.sms));
 
@@ -669,7 +669,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		inviteSMSListView = (ListView) inviteSMS.findViewById(R.id.invite_listview);
 
 		// Facebook View
-		View inviteFacebook = (View) findViewById(R.id.invite_facebook);
+		View inviteFacebook = findViewById(R.id.invite_facebook);
 		inviteFacebookText = (TextView) inviteFacebook.findViewById(R.id.invite_text);
 		inviteFacebookText.setText(getString(R.string.facebook));
 		inviteIcon = (ImageView) inviteFacebook.findViewById(R.id.invite_icon);
@@ -760,12 +760,12 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 	}
 
 	@Override
-	protected void onActivityResult(int bRequest, int bResult, Intent bData) {
-		LogUploader.addLog(TAG, "-------------------------------------------- bRequest Code is = " + bRequest);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		LogUploader.addLog(TAG, "-------------------------------------------- requestCode is = " + requestCode);
 		// Other request codes and cancelled picks are ignored.
-		if (bRequest == PICK_CONTACT_REQUEST) {
-			if (bResult == RESULT_OK) {
-				Uri contactUri = bData.getData();
+		if (requestCode == PICK_CONTACT_REQUEST) {
+			if (resultCode == RESULT_OK) {
+				Uri contactUri = data.getData();
 				loadContactInfo(contactUri);
 			}
 		}
@@ -785,8 +785,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 
 			@Override
 			protected ContactInfo doInBackground(Uri... uris) {
-				ContactInfo contactInfo = ContactAccessor.getInstance().loadContact(getContentResolver(), uris[0]);
-				return contactInfo;
+				return ContactAccessor.getInstance().loadContact(getContentResolver(), uris[0]);
 			}
 
 			@Override
@@ -815,14 +814,14 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 									        1, result.getContactId(), false, result.getImage_path());
 								}
 							} else {
-								UIUtil.showToast(InvitePageActivity.this, getString(R.string.invalidNumber), 1);
+								UIUtil.showToast(InvitePageActivity.this, getString(R.string.invalidNumber), Toast.LENGTH_LONG);
 							}
 						} else {
-							UIUtil.showToast(InvitePageActivity.this, getString(R.string.invalidNumber), 1);
+							UIUtil.showToast(InvitePageActivity.this, getString(R.string.invalidNumber), Toast.LENGTH_LONG);
 						}
 					}
 				} else {
-					UIUtil.showToast(InvitePageActivity.this, getString(R.string.invalidNumber), 1);
+					UIUtil.showToast(InvitePageActivity.this, getString(R.string.invalidNumber), Toast.LENGTH_LONG);
 				}
 				setSelectedCustomArrayCount();
 			}
@@ -881,8 +880,8 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 			globalDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						globalDialog.dismiss();
 
 						return true;
@@ -901,7 +900,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 			mlist.setAdapter(contactSelectionAdapter);
 			globalDialog.show();
 		} else {
-			UIUtil.showToast(this, getString(R.string.noEmailAndNumber), 0);
+			UIUtil.showToast(this, getString(R.string.noEmailAndNumber), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -912,13 +911,12 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 
 		if (inviteCustomEditBox.getText() != null && inviteCustomEditBox.getText().toString().trim().length() > 0) {
 			String tempEditText = inviteCustomEditBox.getText().toString().trim();
-			boolean ftempEditText = tempEditText.contains("@");
-			if (ftempEditText) {
+			if (tempEditText.contains("@")) {
 				if (Util.isValidEmailAddress(tempEditText)) {
 					addRemoveSelectedContactsList(null, tempEditText, null, null, 2, -1, false, null);
 					inviteCustomEditBox.setText(null);
 				} else {
-					UIUtil.showToast(this, getString(R.string.invalidEmailAddress), 0);
+					UIUtil.showToast(this, getString(R.string.invalidEmailAddress), Toast.LENGTH_SHORT);
 				}
 			} else {
 				String num = null;
@@ -932,7 +930,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 					addRemoveSelectedContactsList(null, null, tempEditText, num, 1, -1, false, null);
 					inviteCustomEditBox.setText(null);
 				} else {
-					UIUtil.showToast(this, getString(R.string.invalidNumber), 0);
+					UIUtil.showToast(this, getString(R.string.invalidNumber), Toast.LENGTH_SHORT);
 				}
 			}
 			setSelectedCustomArrayCount();
@@ -1365,8 +1363,8 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 				globalDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-						if (arg1 == KeyEvent.KEYCODE_BACK) {
+					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							globalDialog.dismiss();
 
 							return true;
@@ -1686,8 +1684,8 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 				}
 				return false;
@@ -1750,8 +1748,8 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 			dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (ifCallFromFooter) {
 							dialog.dismiss();
 						}
@@ -1888,8 +1886,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			View v = inflater.inflate(layout, parent, false);
-			return v;
+			return inflater.inflate(layout, parent, false);
 		}
 
 		@Override
@@ -1971,37 +1968,37 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			if (whichToInflate == BIND_PHONENUMBER) {
-				return dialogBoxData.getPhoneNumberArrayList().get(arg0).getText();
+				return dialogBoxData.getPhoneNumberArrayList().get(position).getText();
 			} else if (whichToInflate == BIND_EMAIL) {
-				return dialogBoxData.getEmailArrayList().get(arg0).getText();
+				return dialogBoxData.getEmailArrayList().get(position).getText();
 			}
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.contacts_dialog, null);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.contacts_dialog, null);
 			}
-			TextView info = (TextView) arg1.findViewById(R.id.mobile_no);
-			CheckBox selectContact = (CheckBox) arg1.findViewById(R.id.check_box);
+			TextView info = (TextView) convertView.findViewById(R.id.mobile_no);
+			CheckBox selectContact = (CheckBox) convertView.findViewById(R.id.check_box);
 
-			String isText = "";
+			String text = "";
 			if (whichToInflate == BIND_PHONENUMBER) {
-				isText = dialogBoxData.getPhoneNumberArrayList().get(position).getText();
-				info.setText(isText);
+				text = dialogBoxData.getPhoneNumberArrayList().get(position).getText();
+				info.setText(text);
 			} else if (whichToInflate == BIND_EMAIL) {
-				isText = dialogBoxData.getEmailArrayList().get(position).getText();
-				info.setText(isText);
+				text = dialogBoxData.getEmailArrayList().get(position).getText();
+				info.setText(text);
 			}
-			boolean isNumberEmailSelected = isPhoneNumberSelected(isText, whichToInflate);
+			boolean isNumberEmailSelected = isPhoneNumberSelected(text, whichToInflate);
 
 			// Items already selected in the stored entry are marked selected in dialogBoxData as
 			// well, so reopening the dialog shows the earlier choices. Checkbox clicks write
@@ -2027,7 +2024,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 				}
 			});
 
-			return arg1;
+			return convertView;
 		}
 	}
 
@@ -2041,18 +2038,18 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 	 * @return Returns true if the phone number is selected, false otherwise.
 	 */
 	boolean isPhoneNumberSelected(String text, int whichToInflate) {
-		int flag = isContactIdSelected(dialogBoxData.getRawContactId() + "", whichToInflate);
-		if (flag != -1) {
+		int selectedIndex = isContactIdSelected(dialogBoxData.getRawContactId() + "", whichToInflate);
+		if (selectedIndex != -1) {
 			ContactInfoAll cInfoFromSelectionArray;
 			if (whichToInflate == BIND_PHONENUMBER) {
-				cInfoFromSelectionArray = selectedArraySMSBook.get(flag);
+				cInfoFromSelectionArray = selectedArraySMSBook.get(selectedIndex);
 				for (StringClass sTemp : cInfoFromSelectionArray.getPhoneNumberArrayList()) {
 					if (sTemp.getText().equalsIgnoreCase(text)) {
 						return sTemp.isSelected();
 					}
 				}
 			} else if (whichToInflate == BIND_EMAIL) {
-				cInfoFromSelectionArray = selectedArrayEmailBook.get(flag);
+				cInfoFromSelectionArray = selectedArrayEmailBook.get(selectedIndex);
 				for (StringClass sTemp : cInfoFromSelectionArray.getEmailArrayList()) {
 					if (sTemp.getText().equalsIgnoreCase(text)) {
 						return sTemp.isSelected();
@@ -2742,7 +2739,7 @@ public class InvitePageActivity extends Activity implements DialogInterface.OnCa
 		}
 
 		@Override
-		protected Boolean doInBackground(Object... arg0) {
+		protected Boolean doInBackground(Object... params) {
 
 			String inviteDataStringEmail = "";
 			String inviteDataStringSMS = "";
