@@ -387,31 +387,25 @@ public class SettingsActivity extends Activity implements OnClickListener, OnCan
 			TxtManageSpaceClicked();
 			break;
 		case R.id.setting_toggle_gps:
-			boolean gpsState = ((ToggleButton) v).isChecked();
-			toggleGPSClicked(gpsState);
+			toggleGPSClicked(((ToggleButton) v).isChecked());
 			break;
 		case R.id.setting_toggle_compression:
-			boolean compressionState = ((ToggleButton) v).isChecked();
-			toggleCompressionClicked(compressionState);
+			toggleCompressionClicked(((ToggleButton) v).isChecked());
 			break;
 		case R.id.setting_toggle_hd_video:
-			boolean hdState = ((ToggleButton) v).isChecked();
-			toggleHDVideoClicked(hdState);
+			toggleHDVideoClicked(((ToggleButton) v).isChecked());
 			break;
 		case R.id.setting_toggle_wifi:
-			boolean wifistate = ((ToggleButton) v).isChecked();
-			toggleWifiClicked(wifistate);
+			toggleWifiClicked(((ToggleButton) v).isChecked());
 			break;
 		case R.id.setting_txt_rate_app:
 			TxtRateAppClicked();
 			break;
 		case R.id.setting_toggle_facebook:
-			boolean facebookstate = ((ToggleButton) v).isChecked();
-			toggleFacebookClicked(facebookstate);
+			toggleFacebookClicked(((ToggleButton) v).isChecked());
 			break;
 		case R.id.setting_toggle_twitter:
-			boolean twitterstate = ((ToggleButton) v).isChecked();
-			toggleTwitterClicked(twitterstate);
+			toggleTwitterClicked(((ToggleButton) v).isChecked());
 			break;
 		case R.id.setting_txt_pocket_change:
 			PocketChange.openShop();
