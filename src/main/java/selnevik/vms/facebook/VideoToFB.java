@@ -35,11 +35,6 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	//datamembers
 	private Activity activity;
 	private Handler mHandle = null;
-	/**
-	 * Written by ObjectInterfaceRequestCompletion on the callback thread. Each response replaces
-	 * the previous one; its posted runnable parses its own response.
-	 */
-	String responseData = "";
 
 	// The rest are the facebook members.
 	private Facebook mFacebook = new Facebook(VMSConstants.FACEBOOK_APP_ID);
@@ -469,8 +464,8 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 	}
 	
 	/**
-	 * Listener for friend and wall requests. Errors cancel the dialog; success stores the response
-	 * and hands it to the invite screen on the main thread.
+	 * Listener for friend and wall requests. Errors cancel the dialog; success hands the response
+	 * to the invite screen on the main thread.
 	 */
 	public class ObjectInterfaceRequestCompletion implements AsyncFacebookRunner.RequestListener {
 		@Override
@@ -495,8 +490,6 @@ public class VideoToFB implements DialogInterface.OnCancelListener {
 
 		@Override
 		public void onComplete(final String response, Object state) {
-			responseData = response;
-			
 			mHandle.post(new Runnable() {
 				
 				@Override
